@@ -39,7 +39,7 @@ class HomePageActivity : LocationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.home_page)
-        setMLayout(findViewById(R.id.layout))
+        mLayout = findViewById(R.id.layout)
         val search = findViewById<ImageView>(R.id.search)
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         val listMenu = findViewById<ExpandableListView>(R.id.list_menu)

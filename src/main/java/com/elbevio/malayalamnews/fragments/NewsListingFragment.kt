@@ -69,7 +69,7 @@ class NewsListingFragment : BaseFragment() {
 
 
         newsListing.addOnScrollListener(object : EndlessScrollListener(layout) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 // Page 0 was already fetched above, so only later pages load, and only while items
                 // remain, e.g. total 25 with 20 loaded.
                 if (total!! != sections.size && page >= 1) {

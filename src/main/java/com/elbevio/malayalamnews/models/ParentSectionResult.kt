@@ -1,0 +1,3 @@
+package com.elbevio.malayalamnews.models
+
+class ParentSectionResult(val data: List<ParentSection>?)

@@ -1,0 +1,3 @@
+package com.elbevio.malayalamnews.models
+
+class TopStoriesResult(val data: List<Composed>?)

@@ -1,0 +1,3 @@
+package com.elbevio.malayalamnews.models
+
+class WeatherResult(val list: List<WeatherModel>?)

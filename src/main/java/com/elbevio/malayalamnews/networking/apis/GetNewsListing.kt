@@ -1,0 +1,11 @@
+package com.elbevio.malayalamnews.networking.apis
+
+import com.elbevio.malayalamnews.models.SectionResult
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface GetNewsListing {
+    @GET("api/listing")
+    fun listNews(@Query("id") id: String, @Query("limit") limit: String, @Query("page") page: String): Observable<SectionResult>
+}

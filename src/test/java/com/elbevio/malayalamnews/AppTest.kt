@@ -1,0 +1,59 @@
+package com.elbevio.malayalamnews
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import com.elbevio.malayalamnews.local.MalayalamDatabase
+import com.elbevio.malayalamnews.models.ParentSection
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stub.StubServer
+import java.time.Duration
+import java.util.Date
+
+/**
+ * The tests' one harness: the host's part (stub server, Picasso's provider), a fresh database, and
+ * the app started as its launcher does.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val db get() = MalayalamDatabase.getInstance(app)!!.daoAccess()
+
+    @Before
+    fun host() {
+        StubServer.start()
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.elbevio.malayalamnews.com.squareup.picasso")
+        MalayalamDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Runs the main looper until check holds, while the app's requests and Picasso's batches come back. */
+    fun idleUntil(what: String, check: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (check()) return
+            Thread.sleep(20)
+        }
+        fail("never came: $what")
+    }
+
+    fun saveMenu(date: Date, vararg names: String) =
+        db.insertSections(names.map { name -> ParentSection(name).also { it.date = date } })
+
+    fun launch(): ActivityController<HomePageActivity> =
+        Robolectric.buildActivity(HomePageActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+
+    fun <T : Activity> start(activity: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(activity, intent).setup()
+
+    /** The activity the app asked to start last, as Android would start it. */
+    fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
+}
