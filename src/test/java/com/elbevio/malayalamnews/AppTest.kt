@@ -32,7 +32,9 @@ abstract class AppTest {
     fun host() {
         StubServer.start()
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.elbevio.malayalamnews.com.squareup.picasso")
-        MalayalamDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val instance = MalayalamDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (instance.get(null) as MalayalamDatabase?)?.close()
+        instance.set(null, null)
     }
 
     /** Runs the main looper until check holds, while the app's requests and Picasso's batches come back. */

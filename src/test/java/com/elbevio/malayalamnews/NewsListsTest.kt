@@ -1,0 +1,99 @@
+package com.elbevio.malayalamnews
+
+import android.view.View
+import android.widget.ExpandableListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.elbevio.malayalamnews.fragments.SaudiNewsFragment
+import com.elbevio.malayalamnews.fragments.TabFragment
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import stub.StubServer
+
+class NewsListsTest : AppTest() {
+
+    @Before
+    fun clear() = StubServer.requests.clear()
+
+    private fun label(row: View) = row.findViewById<TextView>(R.id.news_label).text.toString()
+
+    private fun opened(view: View): String? {
+        view.performClick()
+        return nextStarted().getStringExtra("entityID")
+    }
+
+    @Test
+    fun topStoriesShowMostViewedCardsListAndTurningSlideshow() {
+        val home = launch().get()
+        val text = { id: Int -> home.findViewById<TextView>(id).text.toString() }
+        idleUntil("top stories") { text(R.id.news_header).isNotEmpty() }
+        assertEquals(listOf("Umrah pilgrims from Kerala rise", "Water supply cut for two days", "Malayali association holds Onam in Riyadh"),
+            listOf(text(R.id.news_header), text(R.id.label_one), text(R.id.label_two)))
+        assertEquals("Saudi Arabia", text(R.id.category_name))
+        assertEquals("09 Dec 2026, 04:00 AM", text(R.id.news_date))
+        val list = home.findViewById<RecyclerView>(R.id.news_list)
+        assertEquals(7, list.adapter!!.itemCount)
+        val trending = home.findViewById<ViewPager>(R.id.trending)
+        assertEquals(7, trending.adapter!!.count)
+        idleUntil("the slideshow turns") { trending.currentItem == 1 }
+
+        assertEquals("1027", opened(home.findViewById(R.id.header)))
+        assertEquals("1013", opened(home.findViewById(R.id.one)))
+        assertEquals("1026", opened(home.findViewById(R.id.two)))
+        assertEquals("1012", opened(list.findViewHolderForAdapterPosition(0)!!.itemView))
+        assertEquals("1005", opened(trending.getChildAt(0)))
+    }
+
+    @Test
+    fun saudiNewsTabListsTheLatestStories() {
+        val home = launch().get()
+        idleUntil("tabs") { home.supportFragmentManager.findFragmentById(R.id.frame) is TabFragment }
+        val tabs = home.supportFragmentManager.findFragmentById(R.id.frame) as TabFragment
+        home.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        val saudi = tabs.childFragmentManager.fragments.filterIsInstance<SaudiNewsFragment>().single()
+        val list = saudi.view!!.findViewById<RecyclerView>(R.id.news_list)
+        idleUntil("latest news") { list.visibility == View.VISIBLE && list.childCount > 0 }
+        assertEquals(10, list.adapter!!.itemCount)
+        assertEquals("Metro rail survey begins in the capital", label(list.getChildAt(0)))
+        assertEquals("1001", opened(list.getChildAt(0)))
+        assertEquals("/api/latest?page=1", StubServer.requests.single { it.startsWith("/api/latest") })
+    }
+
+    private fun listing(group: Int, child: Int?): RecyclerView {
+        val home = launch().get()
+        val menu = home.findViewById<ExpandableListView>(R.id.list_menu)
+        idleUntil("menu") { menu.expandableListAdapter != null }
+        if (child != null) menu.expandGroup(group)
+        val packed = if (child == null) ExpandableListView.getPackedPositionForGroup(group) else ExpandableListView.getPackedPositionForChild(group, child)
+        menu.performItemClick(null, menu.getFlatListPosition(packed), 0)
+        idleUntil("listing") { home.findViewById<RecyclerView>(R.id.news_list)?.adapter != null }
+        return home.findViewById(R.id.news_list)
+    }
+
+    private fun pagesAsked(id: String) = StubServer.requests.filter { it.startsWith("/api/listing?id=$id&") }.map { it.substringAfter("page=") }
+
+    @Test
+    fun sectionListingLoadsMorePagesOnScrollUntilTheTotal() {
+        val list = listing(1, 0)
+        assertEquals(10, list.adapter!!.itemCount)
+        assertEquals(0, list.adapter!!.getItemViewType(0))
+        assertEquals("Metro rail survey begins in the capital", label(list.getChildAt(0)))
+        list.scrollBy(0, 100000)
+        idleUntil("page 1") { list.adapter!!.itemCount == 14 }
+        list.scrollBy(0, 100000)
+        idleUntil("the end") { true }
+        assertEquals(listOf("0", "1"), pagesAsked("11"))
+        assertEquals("1014", opened(list.getChildAt(list.childCount - 1)))
+    }
+
+    @Test
+    fun listingWithinOnePageAsksNoMore() {
+        val list = listing(3, null)
+        list.scrollBy(0, 100000)
+        idleUntil("scrolled") { true }
+        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals(listOf("0"), pagesAsked("3"))
+    }
+}
