@@ -4,12 +4,14 @@ import android.view.View
 import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.elbevio.malayalamnews.fragments.FavoritesFragment
 import com.elbevio.malayalamnews.fragments.NewsListingFragment
 import com.elbevio.malayalamnews.fragments.SettingsFragment
 import com.elbevio.malayalamnews.fragments.TabFragment
 import com.elbevio.malayalamnews.models.ParentSection
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import stub.StubServer
@@ -76,6 +78,7 @@ class HomeTest : AppTest() {
         assertEquals("India", title.text.toString())
         click(menu, names.indexOf("Favorites"))
         assertTrue(shown() is FavoritesFragment)
+        assertNull(home.findViewById<RecyclerView>(R.id.favorites_list).adapter)
         click(menu, names.indexOf("Settings"))
         assertTrue(shown() is SettingsFragment)
         assertEquals("Settings", title.text.toString())
