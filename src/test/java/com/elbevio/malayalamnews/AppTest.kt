@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import com.elbevio.malayalamnews.local.MalayalamDatabase
 import com.elbevio.malayalamnews.models.ParentSection
 import com.squareup.picasso.PicassoProvider
@@ -17,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stub.StubServer
 import java.time.Duration
+import java.time.Instant
 import java.util.Date
 
 /**
@@ -31,6 +33,8 @@ abstract class AppTest {
     @Before
     fun host() {
         StubServer.start()
+        // The device's clock shows the real time, as the stub server's does
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.elbevio.malayalamnews.com.squareup.picasso")
         val instance = MalayalamDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (instance.get(null) as MalayalamDatabase?)?.close()
