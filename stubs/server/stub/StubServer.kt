@@ -60,6 +60,10 @@ object StubServer {
         if (path.startsWith("/images/")) {
             return send(exchange, "image/png", image(path))
         }
+        if (path.startsWith("/story/")) {
+            val story = data.stories.find { it.entityID == path.removePrefix("/story/") }
+            return send(exchange, "text/html", "<h1>${story?.label}</h1>${story?.content}".toByteArray(), if (story == null) 404 else 200)
+        }
         val answer: Any = when (path) {
             "/api/sections" -> mapOf("data" to data.sections)
             "/api/listing" -> page(newest().filter { query["id"] in it.sections }, query, 0)
