@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.widget.ExpandableListView
 import com.elbevio.malayalamnews.local.MalayalamDatabase
 import com.elbevio.malayalamnews.models.ParentSection
 import com.squareup.picasso.PicassoProvider
@@ -56,6 +57,23 @@ abstract class AppTest {
 
     fun launch(): ActivityController<HomePageActivity> =
         Robolectric.buildActivity(HomePageActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+
+    /** The drawer's menu once it has come, by name. */
+    fun menuOf(home: HomePageActivity): List<String> {
+        val menu = home.findViewById<ExpandableListView>(R.id.list_menu)
+        idleUntil("menu") { menu.expandableListAdapter != null }
+        return (0 until menu.expandableListAdapter.groupCount).map { (menu.expandableListAdapter.getGroup(it) as ParentSection).name }
+    }
+
+    /** Taps a group of the drawer's menu, or a child of that group. */
+    fun tapMenu(home: HomePageActivity, group: Int, child: Int? = null) {
+        val menu = home.findViewById<ExpandableListView>(R.id.list_menu)
+        idleUntil("menu") { menu.expandableListAdapter != null }
+        if (child != null) menu.expandGroup(group)
+        val packed = if (child == null) ExpandableListView.getPackedPositionForGroup(group) else ExpandableListView.getPackedPositionForChild(group, child)
+        menu.performItemClick(null, menu.getFlatListPosition(packed), 0)
+        idleUntil("tapped") { true }
+    }
 
     fun <T : Activity> start(activity: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(activity, intent).setup()

@@ -1,7 +1,6 @@
 package com.elbevio.malayalamnews
 
 import android.content.Intent
-import android.widget.ExpandableListView
 import android.widget.ImageView
 import android.widget.TextView
 import android.webkit.WebView
@@ -91,9 +90,7 @@ class DetailsTest : AppTest() {
     fun favoritesShowInTwoColumnsStarRemovesTapOpens() {
         for (id in listOf("7", "8")) db.insertFavoriteNews(Section(id, "Story $id", null, null, null, "2026-12-05 16:00:00", listOf("Kerala"), null))
         val home = launch().get()
-        val menu = home.findViewById<ExpandableListView>(R.id.list_menu)
-        idleUntil("menu") { menu.expandableListAdapter != null }
-        menu.performItemClick(null, menu.expandableListAdapter.groupCount - 2, 0)
+        tapMenu(home, menuOf(home).indexOf("Favorites"))
         idleUntil("favorites") { home.findViewById<RecyclerView>(R.id.favorites_list) != null }
         val list = home.findViewById<RecyclerView>(R.id.favorites_list)
         idleUntil("rows") { list.childCount == 2 }

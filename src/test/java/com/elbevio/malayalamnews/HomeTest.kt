@@ -1,7 +1,6 @@
 package com.elbevio.malayalamnews
 
 import android.view.View
-import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -9,7 +8,6 @@ import com.elbevio.malayalamnews.fragments.FavoritesFragment
 import com.elbevio.malayalamnews.fragments.NewsListingFragment
 import com.elbevio.malayalamnews.fragments.SettingsFragment
 import com.elbevio.malayalamnews.fragments.TabFragment
-import com.elbevio.malayalamnews.models.ParentSection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -20,12 +18,6 @@ import java.util.Date
 class HomeTest : AppTest() {
     private val hour = 3600 * 1000L
     private val stubMenu = listOf("Home", "Kerala", "Gulf", "India", "Sports", "Business", "Favorites", "Settings")
-
-    private fun menuOf(home: HomePageActivity): List<String> {
-        val menu = home.findViewById<ExpandableListView>(R.id.list_menu)
-        idleUntil("menu") { menu.expandableListAdapter != null }
-        return (0 until menu.expandableListAdapter.groupCount).map { (menu.expandableListAdapter.getGroup(it) as ParentSection).name }
-    }
 
     private fun sectionRequests() = StubServer.requests.count { it == "/api/sections" }
 
@@ -54,39 +46,31 @@ class HomeTest : AppTest() {
         assertEquals(stubMenu, db.fetchAllSections().map { it.name })
     }
 
-    private fun click(menu: ExpandableListView, group: Int, child: Int? = null) {
-        if (child != null) menu.expandGroup(group)
-        val packed = if (child == null) ExpandableListView.getPackedPositionForGroup(group) else ExpandableListView.getPackedPositionForChild(group, child)
-        menu.performItemClick(null, menu.getFlatListPosition(packed), 0)
-        idleUntil("fragment") { true }
-    }
-
     @Test
     fun drawerOpensSectionsFavoritesSettingsAndBackReturnsHome() {
         val home = launch().get()
         val names = menuOf(home)
-        val menu = home.findViewById<ExpandableListView>(R.id.list_menu)
         val shown = { home.supportFragmentManager.findFragmentById(R.id.frame) as Fragment }
         val title = home.findViewById<TextView>(R.id.menu_title)
         val listingOf = { (shown() as NewsListingFragment).arguments!!.getString("id") }
 
-        click(menu, names.indexOf("Kerala"), 0)
+        tapMenu(home, names.indexOf("Kerala"), 0)
         assertEquals("11", listingOf())
         assertEquals(View.GONE, home.findViewById<View>(R.id.logo).visibility)
-        click(menu, names.indexOf("India"))
+        tapMenu(home, names.indexOf("India"))
         assertEquals("3", listingOf())
         assertEquals("India", title.text.toString())
-        click(menu, names.indexOf("Favorites"))
+        tapMenu(home, names.indexOf("Favorites"))
         assertTrue(shown() is FavoritesFragment)
         assertNull(home.findViewById<RecyclerView>(R.id.favorites_list).adapter)
-        click(menu, names.indexOf("Settings"))
+        tapMenu(home, names.indexOf("Settings"))
         assertTrue(shown() is SettingsFragment)
         assertEquals("Settings", title.text.toString())
-        click(menu, 0)
+        tapMenu(home, 0)
         assertTrue(shown() is TabFragment)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.weather_details).visibility)
 
-        click(menu, names.indexOf("Sports"))
+        tapMenu(home, names.indexOf("Sports"))
         home.onBackPressed()
         idleUntil("home") { shown() is TabFragment }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.logo).visibility)

@@ -1,7 +1,6 @@
 package com.elbevio.malayalamnews
 
 import android.view.View
-import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -63,11 +62,7 @@ class NewsListsTest : AppTest() {
 
     private fun listing(group: Int, child: Int?): RecyclerView {
         val home = launch().get()
-        val menu = home.findViewById<ExpandableListView>(R.id.list_menu)
-        idleUntil("menu") { menu.expandableListAdapter != null }
-        if (child != null) menu.expandGroup(group)
-        val packed = if (child == null) ExpandableListView.getPackedPositionForGroup(group) else ExpandableListView.getPackedPositionForChild(group, child)
-        menu.performItemClick(null, menu.getFlatListPosition(packed), 0)
+        tapMenu(home, group, child)
         idleUntil("listing") { home.findViewById<RecyclerView>(R.id.news_list)?.adapter != null }
         return home.findViewById(R.id.news_list)
     }

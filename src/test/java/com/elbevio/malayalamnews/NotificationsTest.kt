@@ -1,7 +1,6 @@
 package com.elbevio.malayalamnews
 
 import android.content.Intent
-import android.widget.ExpandableListView
 import androidx.appcompat.widget.SwitchCompat
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationOpenResult
@@ -39,11 +38,10 @@ class NotificationsTest : AppTest() {
     fun settingsTurnNotificationsOffAndOnAndKeepTheChoice() {
         saveMenu(Date(), "Home", "Favorites", "Settings")
         val home = launch().get()
-        val menu = home.findViewById<ExpandableListView>(R.id.list_menu)
         val settings = {
             // Favorites first, so that Settings opens anew
-            menu.performItemClick(null, 1, 0)
-            menu.performItemClick(null, 2, 0)
+            tapMenu(home, 1)
+            tapMenu(home, 2)
             idleUntil("settings") { home.findViewById<SwitchCompat>(R.id.notifications) != null }
             home.findViewById<SwitchCompat>(R.id.notifications)
         }
