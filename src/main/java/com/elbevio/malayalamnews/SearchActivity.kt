@@ -69,8 +69,10 @@ class SearchActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(searchString)) {
                     hideKeyboard()
                     showProgress()
-                    // The field `page` starts at 0 and advances only when a response returns
-                    // items. "10" is the page size sent with each request.
+                    // Each new search starts from page 0 with no earlier results; `page` advances
+                    // only when a response returns items. "10" is the page size sent with each request.
+                    page = 0
+                    sections.clear()
                     createRetrofitService.getNews(searchString, "10",  page.toString())
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -45,19 +45,32 @@ class NewsListsTest : AppTest() {
         assertEquals("1005", opened(trending.getChildAt(0)))
     }
 
-    @Test
-    fun saudiNewsTabListsTheLatestStories() {
-        val home = launch().get()
+    private fun saudiNewsList(home: HomePageActivity): RecyclerView {
         idleUntil("tabs") { home.supportFragmentManager.findFragmentById(R.id.frame) is TabFragment }
         val tabs = home.supportFragmentManager.findFragmentById(R.id.frame) as TabFragment
         home.findViewById<ViewPager>(R.id.pager).currentItem = 1
         val saudi = tabs.childFragmentManager.fragments.filterIsInstance<SaudiNewsFragment>().single()
         val list = saudi.view!!.findViewById<RecyclerView>(R.id.news_list)
         idleUntil("latest news") { list.visibility == View.VISIBLE && list.childCount > 0 }
+        return list
+    }
+
+    @Test
+    fun saudiNewsTabListsTheLatestStories() {
+        val list = saudiNewsList(launch().get())
         assertEquals(10, list.adapter!!.itemCount)
         assertEquals("Metro rail survey begins in the capital", label(list.getChildAt(0)))
         assertEquals("1001", opened(list.getChildAt(0)))
         assertEquals("/api/latest?page=1", StubServer.requests.single { it.startsWith("/api/latest") })
+    }
+
+    @Test
+    fun comingBackToSaudiNewsListsEachStoryOnce() {
+        val home = launch()
+        val list = saudiNewsList(home.get())
+        home.pause().stop().restart().start().resume()
+        idleUntil("reloaded") { StubServer.requests.count { it.startsWith("/api/latest") } == 2 && list.visibility == View.VISIBLE }
+        assertEquals(10, list.adapter!!.itemCount)
     }
 
     private fun listing(group: Int, child: Int?): RecyclerView {

@@ -26,8 +26,9 @@ class SearchTest : AppTest() {
     }
 
     private fun searchFor(text: String) {
+        val asked = searches.size
         search.findViewById<EditText>(R.id.search_text).apply { setText(text) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idleUntil("search answered") { searches.size == 1 && search.findViewById<View>(R.id.pb).visibility == View.GONE }
+        idleUntil("search answered") { searches.size == asked + 1 && search.findViewById<View>(R.id.pb).visibility == View.GONE }
     }
 
     @Test
@@ -48,6 +49,17 @@ class SearchTest : AppTest() {
         assertFalse(search.isFinishing)
         search.onBackPressed()
         assertTrue(search.isFinishing)
+    }
+
+    @Test
+    fun aNewSearchStartsFromItsFirstPageWithNoEarlierResults() {
+        searchFor("officials said")
+        search.onBackPressed()
+        searchFor("Riyadh")
+        idleUntil("settled") { true }
+        assertEquals("2 results", search.findViewById<TextView>(R.id.number_search_results).text.toString())
+        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals("/api/search?text=Riyadh&limit=10&page=0", searches.last())
     }
 
     @Test

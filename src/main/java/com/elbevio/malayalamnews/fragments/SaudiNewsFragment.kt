@@ -37,7 +37,7 @@ class SaudiNewsFragment : BaseFragment() {
 
 
     /**
-     * Loading happens here, not in onCreateView, so it runs again on every resume and appends to
+     * Loading happens here, not in onCreateView, so it runs again on every resume and replaces
      * sections.
      */
     override fun onResume() {
@@ -55,6 +55,7 @@ class SaudiNewsFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<SectionResult> { sectionResult ->
                     if (sectionResult?.data != null) {
+                        sections.clear()
                         sections.addAll(sectionResult.data!!)
                         listingNewsAdapter = ListingNewsAdapter(
                             context!!,
