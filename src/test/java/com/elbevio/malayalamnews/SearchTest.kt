@@ -56,7 +56,6 @@ class SearchTest : AppTest() {
         searchFor("officials said")
         search.onBackPressed()
         searchFor("Riyadh")
-        idleUntil("settled") { true }
         assertEquals("2 results", search.findViewById<TextView>(R.id.number_search_results).text.toString())
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals("/api/search?text=Riyadh&limit=10&page=0", searches.last())
