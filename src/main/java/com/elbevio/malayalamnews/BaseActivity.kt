@@ -5,12 +5,21 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Calendar
 import java.util.Date
 
 open class BaseActivity : AppCompatActivity() {
     var pb: ProgressBar? = null
     private var toast: Toast? = null
+
+    /** Requests whose answers fill this screen; dropped when it is destroyed, so none lands on a gone screen. */
+    val requests = CompositeDisposable()
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requests.dispose()
+    }
 
     fun showProgress() {
         pb?.isIndeterminate = true

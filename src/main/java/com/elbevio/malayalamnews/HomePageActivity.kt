@@ -97,6 +97,7 @@ class HomePageActivity : LocationActivity() {
                         hideProgress()
                     }, { error ->
                         hideProgress()
+                        showToast(getString(R.string.error))
                         error.printStackTrace()
                     })
 

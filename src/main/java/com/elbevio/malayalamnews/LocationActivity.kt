@@ -176,7 +176,9 @@ abstract class LocationActivity: BaseActivity() {
         // Both permissions are required. Coarse-only access falls through to the request path, and
         // a grant comes back here through onRequestPermissionsResult.
         if (permissionCheckCoarse == PackageManager.PERMISSION_GRANTED && permissionCheckFine == PackageManager.PERMISSION_GRANTED) {
-            // Each call replaces the stored client and callback.
+            // Each call replaces the stored client and callback, once the earlier callback's updates
+            // are removed.
+            locationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
             locationCallback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult?) {
@@ -207,6 +209,11 @@ abstract class LocationActivity: BaseActivity() {
     }
 
     abstract fun locationChanged(location: Location)
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
+    }
 
 
     /**

@@ -72,12 +72,12 @@ class NewsDetailsActivity : BaseActivity() {
 
                     // The request runs on a new thread and results are delivered on the main
                     // thread, because both handlers touch views.
-                    getNewsDetails.listNews(entityID).subscribeOn(Schedulers.newThread())
+                    requests.add(getNewsDetails.listNews(entityID).subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(NewsDetailsConsumer(this, newsImage, newsLabel, date, categoryName, related, relatedHeader), Consumer{ e ->
                                 hideProgress()
                         showToast(getString(R.string.error))
                         e.printStackTrace()
-                    })
+                    }))
 
                     // Only the saved copy decides the initial favorite state; the field is filled by the network result
                     var savedNews: Section? = null

@@ -94,6 +94,7 @@ class SearchActivity : BaseActivity() {
                             }
                         }, {
                             hideProgress()
+                            showToast(getString(R.string.error))
                             it.printStackTrace()
                         })
                 } else {

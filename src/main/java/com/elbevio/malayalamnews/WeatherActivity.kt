@@ -68,7 +68,7 @@ class WeatherActivity : LocationActivity() {
 
         // The forecast request is only sent from inside this success handler. A null or empty
         // first result leaves the seven-day row unfilled.
-        apiService.getWeatherTemp(location.latitude.toString(), location.longitude.toString())
+        requests.add(apiService.getWeatherTemp(location.latitude.toString(), location.longitude.toString())
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe (
@@ -147,7 +147,7 @@ class WeatherActivity : LocationActivity() {
 
                             val todayTemp = findViewById<TextView>(R.id.temperature_today)
 
-                            apiService.getWeatherForecast(location.latitude.toString(), location.longitude.toString())
+                            requests.add(apiService.getWeatherForecast(location.latitude.toString(), location.longitude.toString())
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
@@ -258,7 +258,7 @@ class WeatherActivity : LocationActivity() {
                                         // showed before.
                                         throwable!!.printStackTrace()
                                     }
-                                )
+                                ))
                         }
                     }
                 },
@@ -267,7 +267,7 @@ class WeatherActivity : LocationActivity() {
                     // A failed first request hides progress and logs the error, and no forecast
                     // request is sent.
                     throwable!!.printStackTrace()
-                })
+                }))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -87,6 +87,17 @@ class LocationTest : AppTest() {
     }
 
     @Test
+    fun updatesStopWhenAskedAgainOrTheScreenCloses() {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(app).grantPermissions(*permissions)
+        val weather = start(WeatherActivity::class.java)
+        weather.get().onRequestPermissionsResult(3, permissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        assertEquals(1, shadowOf(locationManager).locationUpdateListeners.size)
+        weather.pause().stop().destroy()
+        assertEquals(listOf("-1", "-1"), fixSaved())
+    }
+
+    @Test
     fun rationaleSnackbarsOkAsksForThePermission() {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)

@@ -1,15 +1,28 @@
 package com.elbevio.malayalamnews
 
+import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.elbevio.malayalamnews.adapters.NewsListAdapter
+import com.elbevio.malayalamnews.adapters.RelatedListAdapter
 import com.elbevio.malayalamnews.fragments.SaudiNewsFragment
 import com.elbevio.malayalamnews.fragments.TabFragment
+import com.elbevio.malayalamnews.fragments.TopStoriesFragment
+import com.elbevio.malayalamnews.models.Related
+import com.elbevio.malayalamnews.models.Section
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import stub.StubServer
+import java.util.Date
 
 class NewsListsTest : AppTest() {
 
@@ -43,6 +56,42 @@ class NewsListsTest : AppTest() {
         assertEquals("1026", opened(home.findViewById(R.id.two)))
         assertEquals("1012", opened(list.findViewHolderForAdapterPosition(0)!!.itemView))
         assertEquals("1005", opened(trending.getChildAt(0)))
+    }
+
+    @Test
+    fun topStoriesAnsweredAfterHomeClosesReachNoView() {
+        saveMenu(Date(), "Home", "Favorites", "Settings")
+        // The requests wait until the test lets them run
+        val network = TestScheduler()
+        RxJavaPlugins.setNewThreadSchedulerHandler { network }
+        try {
+            val home = launch()
+            val tabs = home.get().supportFragmentManager.findFragmentById(R.id.frame) as TabFragment
+            idleUntil("top stories asked") { tabs.childFragmentManager.fragments.any { it is TopStoriesFragment && it.isResumed } }
+            val header = home.get().findViewById<TextView>(R.id.news_header)
+            home.pause().stop().destroy()
+            network.triggerActions()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("", header.text.toString())
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
+    fun recycledRowsOfStoriesWithNoPictureShowNone() {
+        val news = NewsListAdapter(app, listOf(Section("1", "No picture", null, null, null, null, null, null)))
+        val related = RelatedListAdapter(app, listOf(Related("1", "No picture", null)), object : RelatedListAdapter.OnItemClickedLister {
+            override fun onItemCLicked(item: Related) {}
+        })
+        for (adapter in listOf(news, related)) {
+            val row = adapter.onCreateViewHolder(FrameLayout(app), 0)
+            val picture = row.itemView.findViewById<ImageView>(R.id.news_image)
+            // The picture of the story this row showed before
+            picture.setImageResource(R.drawable.star_on)
+            adapter.onBindViewHolder(row, 0)
+            assertNull(picture.drawable)
+        }
     }
 
     private fun saudiNewsList(home: HomePageActivity): RecyclerView {

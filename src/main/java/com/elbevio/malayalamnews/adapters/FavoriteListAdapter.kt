@@ -33,10 +33,15 @@ class FavoriteListAdapter(private var context: Context, private var sections: Mu
         viewItem.newsLabel.setText(section.label)
         if (section.images != null && section.images!!.isNotEmpty()) {
             Picasso.get().load(section.images!![0]).fit().centerCrop().into(viewItem.newsImage)
+        } else {
+            Picasso.get().cancelRequest(viewItem.newsImage)
+            viewItem.newsImage.setImageDrawable(null)
         }
         viewItem.date.text = Methods.dateFormatterString(section.date)
         if (section.categories != null && section.categories!!.isNotEmpty()) {
             viewItem.categoryName.text = section.categories!![0]
+        } else {
+            viewItem.categoryName.text = ""
         }
         // The row position travels in view tags and is rewritten on every bind, because holders
         // are recycled. The favorite icon's tag gets an "image " prefix so onClick can tell the

@@ -46,10 +46,15 @@ class ListingNewsAdapter(context: Context, sections: List<Section>) : RecyclerVi
             viewItem.newsLabel.text = section.label
             if (section.images != null && section.images!!.isNotEmpty()) {
                 Picasso.get().load(section.images!![0]).fit().centerCrop().into(viewItem.newsImage)
+            } else {
+                Picasso.get().cancelRequest(viewItem.newsImage)
+                viewItem.newsImage.setImageDrawable(null)
             }
             viewItem.date.text = Methods.dateFormatterString(section.date)
             if (section.categories != null && section.categories!!.isNotEmpty()) {
                 viewItem.categoryName.text = section.categories!![0]
+            } else {
+                viewItem.categoryName.text = ""
             }
             // The listener captures the Section bound here. It is replaced on each bind, so a
             // recycled holder opens the article it currently shows.
@@ -66,10 +71,15 @@ class ListingNewsAdapter(context: Context, sections: List<Section>) : RecyclerVi
             viewItem.newsLabel.text = section.label
             if (section.images != null && section.images!!.isNotEmpty()) {
                 Picasso.get().load(section.images!![0]).fit().centerCrop().into(viewItem.newsImage)
+            } else {
+                Picasso.get().cancelRequest(viewItem.newsImage)
+                viewItem.newsImage.setImageDrawable(null)
             }
             viewItem.date.text = Methods.dateFormatterString(section.date)
             if (section.categories != null && section.categories!!.isNotEmpty()) {
                 viewItem.categoryName.text = section.categories!![0]
+            } else {
+                viewItem.categoryName.text = ""
             }
             viewItem.layout.setOnClickListener {
                 val intent = Intent(context, NewsDetailsActivity::class.java)

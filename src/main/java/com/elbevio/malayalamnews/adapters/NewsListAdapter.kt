@@ -38,18 +38,25 @@ class NewsListAdapter(private var context: Context, private var sections: List<S
 
         (holder as ViewItem)
         holder.newsLabel.text = section.label
-        // Only the first image is shown. A null or empty image list skips Picasso for this row.
+        // Only the first image is shown. A null or empty image list clears the picture a recycled
+        // row still holds.
         if (section.images != null && section.images!!.isNotEmpty())
             Picasso.get()
                     .load(section.images!![0])
                     .fit()
                     .centerCrop()
                     .into(holder.newsImage)
+        else {
+            Picasso.get().cancelRequest(holder.newsImage)
+            holder.newsImage.setImageDrawable(null)
+        }
 
         holder.date.text = Methods.dateFormatterString(section.date)
-        // Only the first category is displayed. Null or empty category lists skip this assignment.
+        // Only the first category is displayed. Null or empty category lists leave it blank.
         if (section.categories != null && section.categories.isNotEmpty())
             holder.categoryName.text = section.categories[0]
+        else
+            holder.categoryName.text = ""
         holder.layout.setOnClickListener {
             val intent = Intent(context, NewsDetailsActivity::class.java)
             // NEW_TASK lets startActivity succeed when context is not an Activity, such as the

@@ -36,14 +36,18 @@ class RelatedListAdapter(private var context: Context, private var sections: Lis
         (holder as ViewItem)
 
         holder.newsLabel.text = section.label
-        // TextUtils.isEmpty is true for both null and "", so rows with no image URL never call
-        // Picasso.
+        // TextUtils.isEmpty is true for both null and "", so rows with no image URL load nothing
+        // and clear the picture a recycled row still holds.
         if (!TextUtils.isEmpty(section.image))
             Picasso.get()
                     .load(section.image)
                     .fit()
                     .centerCrop()
                     .into(holder.newsImage)
+        else {
+            Picasso.get().cancelRequest(holder.newsImage)
+            holder.newsImage.setImageDrawable(null)
+        }
 
         // The whole Related item goes to the listener, not just an id.
         holder.layout.setOnClickListener {

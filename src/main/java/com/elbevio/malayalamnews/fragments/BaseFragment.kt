@@ -6,10 +6,19 @@ import android.widget.ProgressBar
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import io.reactivex.disposables.CompositeDisposable
 
 open class BaseFragment : Fragment() {
     var pb: ProgressBar? = null
     var toast: Toast? = null
+
+    /** Requests whose answers fill this fragment's views; dropped with the views, so none lands on a gone fragment. */
+    val requests = CompositeDisposable()
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requests.clear()
+    }
 
     /**
      * Callers must assign pb first, otherwise this throws.

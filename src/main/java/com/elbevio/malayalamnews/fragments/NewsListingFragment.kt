@@ -46,7 +46,7 @@ class NewsListingFragment : BaseFragment() {
         // The "id" argument is required; create through newInstance so it is set.
         val id = arguments!!.getString("id")!!
         // Page size and page index go to the service as strings: 10 items, page 0 first.
-        getNewsListing.listNews(id, "10", p.toString())
+        requests.add(getNewsListing.listNews(id, "10", p.toString())
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<SectionResult> { sectionResult ->
@@ -65,7 +65,7 @@ class NewsListingFragment : BaseFragment() {
             }, Consumer<Throwable> { throwable ->
                 hideProgress()
                 throwable.printStackTrace()
-            })
+            }))
 
 
         newsListing.addOnScrollListener(object : EndlessScrollListener(layout) {
@@ -73,7 +73,7 @@ class NewsListingFragment : BaseFragment() {
                 // Page 0 was already fetched above, so only later pages load, and only while items
                 // remain, e.g. total 25 with 20 loaded.
                 if (total!! != sections.size && page >= 1) {
-                    getNewsListing.listNews(id, "10", page.toString())
+                    requests.add(getNewsListing.listNews(id, "10", page.toString())
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer<SectionResult> { sectionResult ->
@@ -82,7 +82,7 @@ class NewsListingFragment : BaseFragment() {
                                 // The whole accumulated list is passed, not only the new page.
                                 listingNewsAdapter!!.addItems(sections)
                             }
-                        }, Consumer<Throwable> { throwable -> throwable.printStackTrace() })
+                        }, Consumer<Throwable> { throwable -> throwable.printStackTrace() }))
                 }
             }
         })

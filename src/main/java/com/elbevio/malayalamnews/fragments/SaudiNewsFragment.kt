@@ -50,7 +50,7 @@ class SaudiNewsFragment : BaseFragment() {
             newsListing!!.visibility = View.GONE
             val baseUrl = getString(R.string.base_url)
             val getLatestNews = ServiceFactory.createRetrofitService(GetLatestNews::class.java, baseUrl)
-            getLatestNews.listNews("1")
+            requests.add(getLatestNews.listNews("1")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<SectionResult> { sectionResult ->
@@ -70,7 +70,7 @@ class SaudiNewsFragment : BaseFragment() {
                 }, Consumer<Throwable> { throwable ->
                     hideProgress()
                     throwable.printStackTrace()
-                })
+                }))
         }
     }
 

@@ -111,7 +111,7 @@ class TopStoriesFragment : BaseFragment() {
             // The list stays hidden while loading. The success path shows it again even when data
             // is empty, but the error path leaves it hidden.
             newsList!!.visibility = View.GONE
-            ServiceFactory
+            requests.add(ServiceFactory
                     .createRetrofitService(PostTopStories::class.java, getString(R.string.base_url))
                     .getTopStories(RequestBody.create("text/plain".toMediaTypeOrNull(), "slideshow,mostviewed"))
                     .subscribeOn(Schedulers.newThread())
@@ -128,24 +128,27 @@ class TopStoriesFragment : BaseFragment() {
                             val section0 = mostViewed.data!![0]
 
                             // Category and image are optional. When one is missing, that view
-                            // keeps whatever it showed before, while date and label are always
+                            // is cleared of what it showed before, while date and label are always
                             // set.
-                            if (section0.categories != null && !section0.categories!!.isEmpty()) categoryName!!.text = section0.categories!![0]
+                            if (section0.categories != null && !section0.categories!!.isEmpty()) categoryName!!.text = section0.categories!![0] else categoryName!!.text = ""
                             if (section0.images != null && section0.images!!.size > 0) Picasso.get().load(section0.images!![0]).fit().centerCrop().into(picHeader)
+                            else { Picasso.get().cancelRequest(picHeader!!); picHeader!!.setImageDrawable(null) }
                             newsDate!!.text = Methods.dateFormatterString(section0.date)
                             newsHeader!!.text = section0.label
 
                             val section1 = mostViewed.data!![1]
 
-                            if (section1.categories != null && !section1.categories!!.isEmpty()) categoryNameOne!!.text = section1.categories!![0]
+                            if (section1.categories != null && !section1.categories!!.isEmpty()) categoryNameOne!!.text = section1.categories!![0] else categoryNameOne!!.text = ""
                             if (section1.images != null && section1.images!!.size > 0) Picasso.get().load(section1.images!![0]).fit().centerCrop().into(picOne)
+                            else { Picasso.get().cancelRequest(picOne!!); picOne!!.setImageDrawable(null) }
                             dateOne!!.text = Methods.dateFormatterString(section1.date)
                             newsOne!!.text = section1.label
 
                             val section2 = mostViewed.data!![2]
 
-                            if (section2.categories != null && !section2.categories!!.isEmpty()) categoryNameTwo!!.text = section2.categories!![0]
+                            if (section2.categories != null && !section2.categories!!.isEmpty()) categoryNameTwo!!.text = section2.categories!![0] else categoryNameTwo!!.text = ""
                             if (section2.images != null && section2.images!!.size > 0) Picasso.get().load(section2.images!![0]).fit().centerCrop().into(picTwo)
+                            else { Picasso.get().cancelRequest(picTwo!!); picTwo!!.setImageDrawable(null) }
                             dateTwo!!.text = Methods.dateFormatterString(section2.date)
                             newsTwo!!.text = section2.label
 
@@ -183,9 +186,9 @@ class TopStoriesFragment : BaseFragment() {
                             // not stack timers that advance the pager faster.
                             timer?.cancel()
                             timer = Timer()
-                            // The first tick runs at once, then one every 3000 ms on the timer's
-                            // own thread.
-                            timer!!.scheduleAtFixedRate(SwitchTask(), 0, 3000)
+                            // The first tick comes after 3000 ms, so the first page shows as long
+                            // as the others, then one every 3000 ms on the timer's own thread.
+                            timer!!.scheduleAtFixedRate(SwitchTask(), 3000, 3000)
 
                             trendingListing!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -209,20 +212,21 @@ class TopStoriesFragment : BaseFragment() {
                     }, { error ->
                         hideProgress()
                         error.printStackTrace()
-                    })
+                    }))
         }
     }
 
     // Periodically advances the trending pager on the UI thread, going back to the first page after page 9
+    // or the last page
     inner class SwitchTask : TimerTask() {
         override fun run() {
             // The timer thread can fire after the fragment is detached, so it checks activity
             // first. The pager is changed only on the UI thread.
             if (activity != null) activity!!.runOnUiThread {
-                if (page == 9) {
+                if (page >= minOf(9, trendingListing!!.adapter!!.count - 1)) {
                     trendingListing!!.currentItem = 0
                 } else {
-                    trendingListing!!.setCurrentItem(page++)
+                    trendingListing!!.setCurrentItem(++page)
                 }
             }
         }
