@@ -235,9 +235,9 @@ class HomePageActivity : LocationActivity() {
                     // Only the first forecast entry is shown. An empty or missing list leaves the
                     // earlier temperature and icon as they were.
                     if (list != null && !list.isEmpty()) {
-                        val singleList = list[0]
-                        temperature.text = getString(R.string.temp_degree, changeToCelsius(singleList.main!!.temp).toString())
-                        Picasso.get().load("http://openweathermap.org/img/w/${singleList.weather!![0]!!.id}.png").fit().centerCrop().into(weatherImage)
+                        val forecast = list[0]
+                        temperature.text = getString(R.string.temp_degree, changeToCelsius(forecast.main!!.temp).toString())
+                        Picasso.get().load("http://openweathermap.org/img/w/${forecast.weather!![0]!!.id}.png").fit().centerCrop().into(weatherImage)
                     }
                 }, { error ->
                     hideProgress()

@@ -36,7 +36,7 @@ class NewsDetailsActivity : BaseActivity() {
      * Index of the current headline size step, from 0 to 3. Each tap on the font button advances
      * it.
      */
-    private var x = 0
+    private var headlineSizeStep = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,12 +52,12 @@ class NewsDetailsActivity : BaseActivity() {
                 val entityID = intent.extras?.get("entityID") as String
                 if (entityID.isNotEmpty()) {
                     val related = findViewById<RecyclerView>(R.id.related)
-                    val verticalLayoutManagaer = LinearLayoutManager(applicationContext, RecyclerView.VERTICAL, false)
-                    related.layoutManager = verticalLayoutManagaer
+                    val verticalLayoutManager = LinearLayoutManager(applicationContext, RecyclerView.VERTICAL, false)
+                    related.layoutManager = verticalLayoutManager
                     // Turned off so the related list scrolls with its parent instead of on its
                     // own.
                     related.isNestedScrollingEnabled = false
-                    related.addItemDecoration(DividerItemDecoration(related.context, verticalLayoutManagaer.orientation))
+                    related.addItemDecoration(DividerItemDecoration(related.context, verticalLayoutManager.orientation))
                     val newsImage = findViewById<ImageView>(R.id.news_image)
                     val newsLabel = findViewById<TextView>(R.id.news_label)
                     val relatedHeader = findViewById<TextView>(R.id.related_header)
@@ -105,21 +105,21 @@ class NewsDetailsActivity : BaseActivity() {
                     font.setOnClickListener {
                         // Taps give 18, 19, 20 and then 15 sp, and the cycle repeats. The fifth
                         // tap gives 18 again.
-                        when (x) {
+                        when (headlineSizeStep) {
                             0 -> {
-                                x = 1
+                                headlineSizeStep = 1
                                 newsLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
                             }
                             1 -> {
-                                x = 2
+                                headlineSizeStep = 2
                                 newsLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19f)
                             }
                             2 -> {
-                                x = 3
+                                headlineSizeStep = 3
                                 newsLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
                             }
                             else -> {
-                                x = 0
+                                headlineSizeStep = 0
                                 newsLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
                             }
                         }

@@ -65,8 +65,8 @@ internal class NewsDetailsConsumer(private val activity: NewsDetailsActivity, pr
             }
 
             if (activity.section!!.related != null && activity.section!!.related!!.isNotEmpty()) {
-                related.adapter = RelatedListAdapter(activity.applicationContext, activity.section!!.related!!, object : RelatedListAdapter.OnItemClickedLister {
-                    override fun onItemCLicked(related: Related) {
+                related.adapter = RelatedListAdapter(activity.applicationContext, activity.section!!.related!!, object : RelatedListAdapter.OnItemClickedListener {
+                    override fun onItemClicked(related: Related) {
                         val intent = Intent(activity.applicationContext, NewsDetailsActivity::class.java)
                         // A tapped related item opens a new instance of this screen, with its
                         // nodeID as the entityID.

@@ -41,7 +41,7 @@ class SearchActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.search_activity)
 
-        val edit_text = findViewById<EditText>(R.id.search_text)
+        val searchText = findViewById<EditText>(R.id.search_text)
         pb = findViewById<ProgressBar>(R.id.pb)
 
         val back = findViewById<ImageView>(R.id.back)
@@ -56,16 +56,16 @@ class SearchActivity : BaseActivity() {
         searchResults = findViewById(R.id.number_search_results)
         searchLayout = findViewById(R.id.search_layout)
         // One service instance serves both the first search and later pages.
-        val createRetrofitService =
+        val searchNews =
             ServiceFactory.createRetrofitService(SearchNews::class.java, getString(R.string.base_url))
 
-        edit_text.setOnEditorActionListener { view, actionId, _ ->
+        searchText.setOnEditorActionListener { view, actionId, _ ->
             var handled = false
 
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // This trim drops every character up to and including the space, control
                 // characters included, so input made only of such characters counts as empty.
-                searchString = edit_text.text.toString().trim { it <= ' ' }
+                searchString = searchText.text.toString().trim { it <= ' ' }
                 if (!TextUtils.isEmpty(searchString)) {
                     hideKeyboard()
                     showProgress()
@@ -73,7 +73,7 @@ class SearchActivity : BaseActivity() {
                     // only when a response returns items. "10" is the page size sent with each request.
                     page = 0
                     sections.clear()
-                    createRetrofitService.getNews(searchString, "10",  page.toString())
+                    searchNews.getNews(searchString, "10",  page.toString())
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -116,7 +116,7 @@ class SearchActivity : BaseActivity() {
                 // search action already fetched it.
                 if(total!! != sections.size) {
                     if (page >= 1) {
-                        createRetrofitService.getNews(searchString, "10", page.toString())
+                        searchNews.getNews(searchString, "10", page.toString())
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({

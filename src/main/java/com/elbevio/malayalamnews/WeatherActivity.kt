@@ -79,8 +79,8 @@ class WeatherActivity : LocationActivity() {
                             val weather = weathers[0]
                             // The header temperature comes from the first list entry only.
                             temp!!.text = getString(R.string.temp_degree, changeToCelsius(weather.main!!.temp).toString())
-                            val weatherModel = weather.weather
-                            weatherText!!.text = weatherModel!![0].main
+                            val conditions = weather.weather
+                            weatherText!!.text = conditions!![0].main
                             val calendar = Calendar.getInstance()
                             val today = calendar.time
                             // Month and day names are always English, whatever the device locale.
@@ -88,7 +88,7 @@ class WeatherActivity : LocationActivity() {
                             date!!.text = sdf.format(today)
 
                             //add todays weather forecast
-                            val model: MutableList<WeatherModel> = ArrayList()
+                            val todayForecast: MutableList<WeatherModel> = ArrayList()
                             // The loop relies on the list being in time order. It keeps the
                             // leading run of entries dated today and stops at the first later one.
                             for (forecastModel in weathers) {
@@ -103,7 +103,7 @@ class WeatherActivity : LocationActivity() {
                                 try {
                                     val parsedDate = simpleDateFormat.parse(dateString)
                                     if (DateUtils.isToday(parsedDate.time)) {
-                                        model.add(forecastModel)
+                                        todayForecast.add(forecastModel)
                                     } else {
                                         break
                                     }
@@ -116,19 +116,19 @@ class WeatherActivity : LocationActivity() {
 
                             // If nothing is dated today, the adapter gets an empty list and the
                             // row shows no items.
-                            val weatherListAdapter = WeatherListAdapter(applicationContext, model)
+                            val weatherListAdapter = WeatherListAdapter(applicationContext, todayForecast)
                             recyclerView.adapter = weatherListAdapter
 
                             // These views are looked up here so that the nested forecast callback
                             // can reuse the references.
-                            val infoTodayDay2 = findViewById<ImageView>(R.id.weather_icon_status_day_2)
-                            val infoToday = findViewById<ImageView>(R.id.weather_icon_status_today)
+                            val iconDay2 = findViewById<ImageView>(R.id.weather_icon_status_day_2)
+                            val iconToday = findViewById<ImageView>(R.id.weather_icon_status_today)
 
-                            val infoTodayDay3 = findViewById<ImageView>(R.id.weather_icon_status_day_3)
-                            val infoTodayDay4 = findViewById<ImageView>(R.id.weather_icon_status_day_4)
-                            val infoTodayDay5 = findViewById<ImageView>(R.id.weather_icon_status_day_5)
-                            val infoTodayDay6 = findViewById<ImageView>(R.id.weather_icon_status_day_6)
-                            val infoTodayDay7 = findViewById<ImageView>(R.id.weather_icon_status__day_7)
+                            val iconDay3 = findViewById<ImageView>(R.id.weather_icon_status_day_3)
+                            val iconDay4 = findViewById<ImageView>(R.id.weather_icon_status_day_4)
+                            val iconDay5 = findViewById<ImageView>(R.id.weather_icon_status_day_5)
+                            val iconDay6 = findViewById<ImageView>(R.id.weather_icon_status_day_6)
+                            val iconDay7 = findViewById<ImageView>(R.id.weather_icon_status__day_7)
 
                             val timingDay2 = findViewById<TextView>(R.id.timing_day_2)
                             val temperatureDay2 = findViewById<TextView>(R.id.temperature_day_2)
@@ -172,7 +172,7 @@ class WeatherActivity : LocationActivity() {
                                                     .load("http://openweathermap.org/img/w/" + models[0].weather!![0]!!.id + ".png")
                                                     .fit()
                                                     .centerCrop()
-                                                    .into(infoToday)
+                                                    .into(iconToday)
                                                 // Only the weekday name is shown for each forecast
                                                 // day, and it is always in English.
                                                 val simpleDateFormat = SimpleDateFormat("EEEE", Locale.ENGLISH)
@@ -193,18 +193,18 @@ class WeatherActivity : LocationActivity() {
                                                     .load("http://openweathermap.org/img/w/" + models[1]!!.weather!![0]!!.id + ".png")
                                                     .fit()
                                                     .centerCrop()
-                                                    .into(infoTodayDay2)
+                                                    .into(iconDay2)
                                                 temperatureDay2!!.text = getString(R.string.temp_degree, changeToCelsius(models[1].temp!!.max).toString())
 
 
                                                 c.timeInMillis = (models[2].dt * 1000).toLong()
-                                                var nDayName = simpleDateFormat.format(c.time)
+                                                var dayName = simpleDateFormat.format(c.time)
                                                 Picasso.get()
                                                     .load("http://openweathermap.org/img/w/" + models[2]!!.weather!![0]!!.id + ".png")
                                                     .fit()
                                                     .centerCrop()
-                                                    .into(infoTodayDay3)
-                                                timingDay3!!.text = nDayName
+                                                    .into(iconDay3)
+                                                timingDay3!!.text = dayName
 
                                                 temperatureDay3!!.text = getString(R.string.temp_degree, changeToCelsius(models[2].temp!!.max).toString())
 
@@ -213,19 +213,19 @@ class WeatherActivity : LocationActivity() {
                                                     .load("http://openweathermap.org/img/w/" + models[3]!!.weather!![0]!!.id + ".png")
                                                     .fit()
                                                     .centerCrop()
-                                                    .into(infoTodayDay4)
-                                                nDayName = simpleDateFormat.format(c.time)
-                                                timingDay4!!.text = nDayName
+                                                    .into(iconDay4)
+                                                dayName = simpleDateFormat.format(c.time)
+                                                timingDay4!!.text = dayName
                                                 temperatureDay4!!.text = getString(R.string.temp_degree, changeToCelsius(models[3].temp!!.max).toString())
 
                                                 c.timeInMillis = (models[4].dt * 1000).toLong()
-                                                nDayName = simpleDateFormat.format(c.time)
+                                                dayName = simpleDateFormat.format(c.time)
                                                 Picasso.get()
                                                     .load("http://openweathermap.org/img/w/" + models[4]!!.weather!![0]!!.id + ".png")
                                                     .fit()
                                                     .centerCrop()
-                                                    .into(infoTodayDay5)
-                                                timingDay5!!.text = nDayName
+                                                    .into(iconDay5)
+                                                timingDay5!!.text = dayName
                                                 temperatureDay5!!.text = getString(R.string.temp_degree, changeToCelsius(models[4].temp!!.max).toString())
 
                                                 c.timeInMillis = (models[5].dt * 1000).toLong()
@@ -233,9 +233,9 @@ class WeatherActivity : LocationActivity() {
                                                     .load("http://openweathermap.org/img/w/" + models[5]!!.weather!![0]!!.id + ".png")
                                                     .fit()
                                                     .centerCrop()
-                                                    .into(infoTodayDay6)
-                                                nDayName = simpleDateFormat.format(c.time)
-                                                timingDay6!!.text = nDayName
+                                                    .into(iconDay6)
+                                                dayName = simpleDateFormat.format(c.time)
+                                                timingDay6!!.text = dayName
                                                 temperatureDay6!!.text = getString(R.string.temp_degree, changeToCelsius(models[5].temp!!.max).toString())
 
                                                 c.timeInMillis = (models[6].dt * 1000).toLong()
@@ -243,9 +243,9 @@ class WeatherActivity : LocationActivity() {
                                                     .load("http://openweathermap.org/img/w/" + models[6]!!.weather!![0]!!.id + ".png")
                                                     .fit()
                                                     .centerCrop()
-                                                    .into(infoTodayDay7)
-                                                nDayName = simpleDateFormat.format(c.time)
-                                                timingDay7!!.text = nDayName
+                                                    .into(iconDay7)
+                                                dayName = simpleDateFormat.format(c.time)
+                                                timingDay7!!.text = dayName
                                                 temperatureDay7!!.text = getString(R.string.temp_degree, changeToCelsius(models[6].temp!!.max).toString())
                                             }
                                         }

@@ -81,8 +81,8 @@ class NewsListsTest : AppTest() {
     @Test
     fun recycledRowsOfStoriesWithNoPictureShowNone() {
         val news = NewsListAdapter(app, listOf(Section("1", "No picture", null, null, null, null, null, null)))
-        val related = RelatedListAdapter(app, listOf(Related("1", "No picture", null)), object : RelatedListAdapter.OnItemClickedLister {
-            override fun onItemCLicked(item: Related) {}
+        val related = RelatedListAdapter(app, listOf(Related("1", "No picture", null)), object : RelatedListAdapter.OnItemClickedListener {
+            override fun onItemClicked(item: Related) {}
         })
         for (adapter in listOf(news, related)) {
             val row = adapter.onCreateViewHolder(FrameLayout(app), 0)

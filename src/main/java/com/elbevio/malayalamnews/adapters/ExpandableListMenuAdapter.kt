@@ -26,11 +26,11 @@ class ExpandableListMenuAdapter(context: Context, parentSections: List<ParentSec
      * expand.
      */
     override fun getChildrenCount(groupPosition: Int): Int {
-        var memberNames = 0
+        var childrenCount = 0
         if (parentSections!![groupPosition].children != null) {
-            memberNames = parentSections!![groupPosition].children!!.size
+            childrenCount = parentSections!![groupPosition].children!!.size
         }
-        return memberNames
+        return childrenCount
     }
 
     override fun getGroup(groupPosition: Int): Any {

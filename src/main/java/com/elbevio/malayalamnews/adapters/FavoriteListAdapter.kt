@@ -79,24 +79,24 @@ class FavoriteListAdapter(private var context: Context, private var sections: Mu
     }
 
     override fun onClick(v: View) {
-        val tagNewPosition = v.getTag() as String
-        if (tagNewPosition != null) {
+        val tag = v.getTag() as String
+        if (tag != null) {
             // Tags prefixed with "image" belong to the favorite button, which removes the item
-            if (tagNewPosition.contains("image")) {
+            if (tag.contains("image")) {
                 // For example, "image 3" becomes " 3" when the prefix is removed, then "3" after
                 // trimming, which gives index 3.
-                val newPosition = tagNewPosition.replace("image", "").trim { it <= ' ' }.toInt()
-                val section = sections!![newPosition]
+                val position = tag.replace("image", "").trim { it <= ' ' }.toInt()
+                val section = sections!![position]
                 val imageViewAsButton = v as ImageView
                 // The database row and the list entry are removed for the same position.
                 // notifyDataSetChanged rebinds every row, so the remaining tags are renumbered
                 // after the shift.
                 db!!.daoAccess().removeNews(section.entityID)
-                sections!!.removeAt(newPosition)
+                sections!!.removeAt(position)
                 notifyDataSetChanged()
             } else {
-                val newPosition = tagNewPosition.trim { it <= ' ' }.toInt()
-                val section = sections!![newPosition]
+                val position = tag.trim { it <= ' ' }.toInt()
+                val section = sections!![position]
                 val intent = Intent(context, NewsDetailsActivity::class.java)
                 // Starting an activity from a Context that is not an Activity requires
                 // FLAG_ACTIVITY_NEW_TASK.

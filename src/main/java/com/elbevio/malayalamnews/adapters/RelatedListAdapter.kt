@@ -16,7 +16,7 @@ import com.elbevio.malayalamnews.models.Related
 /**
  * Unlike NewsListAdapter, a tap is handed to listener and no activity is started here.
  */
-class RelatedListAdapter(private var context: Context, private var sections: List<Related>, val listener: OnItemClickedLister) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class RelatedListAdapter(private var context: Context, private var sections: List<Related>, val listener: OnItemClickedListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
@@ -51,16 +51,16 @@ class RelatedListAdapter(private var context: Context, private var sections: Lis
 
         // The whole Related item goes to the listener, not just an id.
         holder.layout.setOnClickListener {
-            listener.onItemCLicked(section)
+            listener.onItemClicked(section)
         }
     }
 
     /**
      * Implemented by the owner of this adapter to decide what a tapped related item does.
      */
-    interface OnItemClickedLister {
+    interface OnItemClickedListener {
 
-        fun onItemCLicked(item: Related)
+        fun onItemClicked(item: Related)
     }
 
     private class ViewItem(itemView: View) : RecyclerView.ViewHolder(itemView) {

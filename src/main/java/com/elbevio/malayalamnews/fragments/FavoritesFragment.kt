@@ -23,16 +23,16 @@ class FavoritesFragment : BaseFragment() {
         val malayalamDatabase = MalayalamDatabase.getInstance(context)
         // Runs inside onCreateView, so on the main thread; throws if the database or its DAO is
         // null.
-        val fetchAllFavorites = malayalamDatabase?.daoAccess()?.fetchAllFavorites()!!
+        val favorites = malayalamDatabase?.daoAccess()?.fetchAllFavorites()!!
         // The span count here must match the GridLayoutManager's 2 columns.
         val itemDecoration = GridSpacingItemDecoration(2, 3, true)
         favoritesList.addItemDecoration(itemDecoration)
         // With no favorites, no adapter is set and the list stays blank.
-        if (!fetchAllFavorites.isEmpty()) {
+        if (!favorites.isEmpty()) {
             favoritesList.adapter =
                 FavoriteListAdapter(
                     context!!,
-                    fetchAllFavorites
+                    favorites
                 )
         }
         return v

@@ -30,7 +30,7 @@ class NewsListingFragment : BaseFragment() {
     /**
      * Page index used for the first request only; it stays 0.
      */
-    private var p = 0
+    private var firstPage = 0
     private val sections: MutableList<Section> = ArrayList()
 
 
@@ -46,7 +46,7 @@ class NewsListingFragment : BaseFragment() {
         // The "id" argument is required; create through newInstance so it is set.
         val id = arguments!!.getString("id")!!
         // Page size and page index go to the service as strings: 10 items, page 0 first.
-        requests.add(getNewsListing.listNews(id, "10", p.toString())
+        requests.add(getNewsListing.listNews(id, "10", firstPage.toString())
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<SectionResult> { sectionResult ->
