@@ -87,7 +87,7 @@ class HomePageActivity : LocationActivity() {
                         // The cached branch then gets them back without re-adding them.
                         for (menu in this.menuList)
                             menu.date = date
-                        db!!.daoAccess()?.insertSections(this.menuList)
+                        db!!.daoAccess().insertSections(this.menuList)
                         val adapter = ExpandableListMenuAdapter(applicationContext, this.menuList)
                         listMenu.setAdapter(adapter)
                         this.supportFragmentManager.beginTransaction()
@@ -237,7 +237,7 @@ class HomePageActivity : LocationActivity() {
                     if (list != null && !list.isEmpty()) {
                         val forecast = list[0]
                         temperature.text = getString(R.string.temp_degree, changeToCelsius(forecast.main!!.temp).toString())
-                        Picasso.get().load("http://openweathermap.org/img/w/${forecast.weather!![0]!!.id}.png").fit().centerCrop().into(weatherImage)
+                        Picasso.get().load("http://openweathermap.org/img/w/${forecast.weather!![0].id}.png").fit().centerCrop().into(weatherImage)
                     }
                 }, { error ->
                     hideProgress()

@@ -78,7 +78,7 @@ abstract class LocationActivity: BaseActivity() {
             Snackbar.make(layout, idString, time).show()
         } else {
             Snackbar.make(layout, idString, time)
-                .setAction(com.elbevio.malayalamnews.R.string.ok) {
+                .setAction(R.string.ok) {
                     // Request the permission
                     ActivityCompat.requestPermissions(this@LocationActivity, PERMISSIONS_LOCATION,
                         REQUEST_LOCATIONS)

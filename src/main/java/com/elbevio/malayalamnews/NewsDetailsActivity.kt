@@ -132,7 +132,7 @@ class NewsDetailsActivity : BaseActivity() {
                         if (isFavorite == 1) {
                             isFavorite = 0
                             fav.setImageResource(R.drawable.star_off)
-                            db!!.daoAccess().removeNews(entityID.toString())
+                            db!!.daoAccess().removeNews(entityID)
                         } else {
                             if (section != null) {
                                 isFavorite = 1

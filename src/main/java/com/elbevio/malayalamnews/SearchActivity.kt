@@ -10,7 +10,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -42,7 +41,7 @@ class SearchActivity : BaseActivity() {
         setContentView(R.layout.search_activity)
 
         val searchText = findViewById<EditText>(R.id.search_text)
-        pb = findViewById<ProgressBar>(R.id.pb)
+        pb = findViewById(R.id.pb)
 
         val back = findViewById<ImageView>(R.id.back)
         back.setOnClickListener {

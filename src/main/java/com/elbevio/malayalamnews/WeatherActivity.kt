@@ -161,15 +161,13 @@ class WeatherActivity : LocationActivity() {
                                             // are expected once the list is non-empty.
                                             if (models != null && models.isNotEmpty()) {
 
-                                                // c is the same Calendar instance as calendar, so
-                                                // its time gets overwritten here. The header date
-                                                // was already formatted from it before this point.
-                                                val c = calendar
+                                                // calendar's time gets overwritten below. The
+                                                // header date was already formatted from it.
 
                                                 // The weather id is used as the icon file name on
                                                 // the openweathermap image host.
                                                 Picasso.get()
-                                                    .load("http://openweathermap.org/img/w/" + models[0].weather!![0]!!.id + ".png")
+                                                    .load("http://openweathermap.org/img/w/" + models[0].weather!![0].id + ".png")
                                                     .fit()
                                                     .centerCrop()
                                                     .into(iconToday)
@@ -186,21 +184,21 @@ class WeatherActivity : LocationActivity() {
                                                 // dt is read as seconds and scaled to the
                                                 // milliseconds Calendar expects. For example, a dt
                                                 // of 60 becomes 60000 ms.
-                                                c.timeInMillis = (models[1].dt * 1000).toLong()
-                                                timingDay2!!.text = simpleDateFormat.format(c.time)
+                                                calendar.timeInMillis = models[1].dt * 1000
+                                                timingDay2!!.text = simpleDateFormat.format(calendar.time)
 
                                                 Picasso.get()
-                                                    .load("http://openweathermap.org/img/w/" + models[1]!!.weather!![0]!!.id + ".png")
+                                                    .load("http://openweathermap.org/img/w/" + models[1].weather!![0].id + ".png")
                                                     .fit()
                                                     .centerCrop()
                                                     .into(iconDay2)
                                                 temperatureDay2!!.text = getString(R.string.temp_degree, changeToCelsius(models[1].temp!!.max).toString())
 
 
-                                                c.timeInMillis = (models[2].dt * 1000).toLong()
-                                                var dayName = simpleDateFormat.format(c.time)
+                                                calendar.timeInMillis = models[2].dt * 1000
+                                                var dayName = simpleDateFormat.format(calendar.time)
                                                 Picasso.get()
-                                                    .load("http://openweathermap.org/img/w/" + models[2]!!.weather!![0]!!.id + ".png")
+                                                    .load("http://openweathermap.org/img/w/" + models[2].weather!![0].id + ".png")
                                                     .fit()
                                                     .centerCrop()
                                                     .into(iconDay3)
@@ -208,43 +206,43 @@ class WeatherActivity : LocationActivity() {
 
                                                 temperatureDay3!!.text = getString(R.string.temp_degree, changeToCelsius(models[2].temp!!.max).toString())
 
-                                                c.timeInMillis = (models[3].dt * 1000).toLong()
+                                                calendar.timeInMillis = models[3].dt * 1000
                                                 Picasso.get()
-                                                    .load("http://openweathermap.org/img/w/" + models[3]!!.weather!![0]!!.id + ".png")
+                                                    .load("http://openweathermap.org/img/w/" + models[3].weather!![0].id + ".png")
                                                     .fit()
                                                     .centerCrop()
                                                     .into(iconDay4)
-                                                dayName = simpleDateFormat.format(c.time)
+                                                dayName = simpleDateFormat.format(calendar.time)
                                                 timingDay4!!.text = dayName
                                                 temperatureDay4!!.text = getString(R.string.temp_degree, changeToCelsius(models[3].temp!!.max).toString())
 
-                                                c.timeInMillis = (models[4].dt * 1000).toLong()
-                                                dayName = simpleDateFormat.format(c.time)
+                                                calendar.timeInMillis = models[4].dt * 1000
+                                                dayName = simpleDateFormat.format(calendar.time)
                                                 Picasso.get()
-                                                    .load("http://openweathermap.org/img/w/" + models[4]!!.weather!![0]!!.id + ".png")
+                                                    .load("http://openweathermap.org/img/w/" + models[4].weather!![0].id + ".png")
                                                     .fit()
                                                     .centerCrop()
                                                     .into(iconDay5)
                                                 timingDay5!!.text = dayName
                                                 temperatureDay5!!.text = getString(R.string.temp_degree, changeToCelsius(models[4].temp!!.max).toString())
 
-                                                c.timeInMillis = (models[5].dt * 1000).toLong()
+                                                calendar.timeInMillis = models[5].dt * 1000
                                                 Picasso.get()
-                                                    .load("http://openweathermap.org/img/w/" + models[5]!!.weather!![0]!!.id + ".png")
+                                                    .load("http://openweathermap.org/img/w/" + models[5].weather!![0].id + ".png")
                                                     .fit()
                                                     .centerCrop()
                                                     .into(iconDay6)
-                                                dayName = simpleDateFormat.format(c.time)
+                                                dayName = simpleDateFormat.format(calendar.time)
                                                 timingDay6!!.text = dayName
                                                 temperatureDay6!!.text = getString(R.string.temp_degree, changeToCelsius(models[5].temp!!.max).toString())
 
-                                                c.timeInMillis = (models[6].dt * 1000).toLong()
+                                                calendar.timeInMillis = models[6].dt * 1000
                                                 Picasso.get()
-                                                    .load("http://openweathermap.org/img/w/" + models[6]!!.weather!![0]!!.id + ".png")
+                                                    .load("http://openweathermap.org/img/w/" + models[6].weather!![0].id + ".png")
                                                     .fit()
                                                     .centerCrop()
                                                     .into(iconDay7)
-                                                dayName = simpleDateFormat.format(c.time)
+                                                dayName = simpleDateFormat.format(calendar.time)
                                                 timingDay7!!.text = dayName
                                                 temperatureDay7!!.text = getString(R.string.temp_degree, changeToCelsius(models[6].temp!!.max).toString())
                                             }

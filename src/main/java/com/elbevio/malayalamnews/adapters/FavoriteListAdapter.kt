@@ -46,15 +46,15 @@ class FavoriteListAdapter(private var context: Context, private var sections: Mu
         // The row position travels in view tags and is rewritten on every bind, because holders
         // are recycled. The favorite icon's tag gets an "image " prefix so onClick can tell the
         // two actions apart.
-        viewItem.newsLabel.tag = "" + pos.toString()
+        viewItem.newsLabel.tag = pos.toString()
         viewItem.newsLabel.setOnClickListener(this)
-        viewItem.newsImage.tag = "" + pos.toString()
+        viewItem.newsImage.tag = pos.toString()
         viewItem.newsImage.setOnClickListener(this)
-        viewItem.date.tag = "" + pos.toString()
+        viewItem.date.tag = pos.toString()
         viewItem.date.setOnClickListener(this)
         viewItem.favorite.setTag("image " + pos)
         viewItem.favorite.setOnClickListener(this)
-        viewItem.categoryName.tag = "" + pos.toString()
+        viewItem.categoryName.tag = pos.toString()
         viewItem.categoryName.setOnClickListener(this)
     }
 
@@ -87,7 +87,6 @@ class FavoriteListAdapter(private var context: Context, private var sections: Mu
                 // trimming, which gives index 3.
                 val position = tag.replace("image", "").trim { it <= ' ' }.toInt()
                 val section = sections!![position]
-                val imageViewAsButton = v as ImageView
                 // The database row and the list entry are removed for the same position.
                 // notifyDataSetChanged rebinds every row, so the remaining tags are renumbered
                 // after the shift.

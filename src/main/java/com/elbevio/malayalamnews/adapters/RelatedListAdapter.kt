@@ -64,8 +64,8 @@ class RelatedListAdapter(private var context: Context, private var sections: Lis
     }
 
     private class ViewItem(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val newsImage: ImageView = itemView.findViewById(R.id.news_image) as ImageView
-        val newsLabel: TextView = itemView.findViewById(R.id.news_label) as TextView
+        val newsImage: ImageView = itemView.findViewById(R.id.news_image)
+        val newsLabel: TextView = itemView.findViewById(R.id.news_label)
         val layout = itemView.findViewById<LinearLayout>(R.id.layout)
     }
 

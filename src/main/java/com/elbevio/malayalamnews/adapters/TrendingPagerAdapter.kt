@@ -31,10 +31,10 @@ open class TrendingPagerAdapter(private var context: Context, trending: List<Sec
         return trending!!.size
     }
 
-    override fun isViewFromObject(view: View, `obj`: Any): Boolean {
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
         // instantiateItem returns the page view itself as its key. The cast requires
         // trending_item's root to be a LinearLayout.
-        return view === `obj` as LinearLayout
+        return view === obj as LinearLayout
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -65,8 +65,8 @@ open class TrendingPagerAdapter(private var context: Context, trending: List<Sec
         return itemView
     }
 
-    override fun destroyItem(container: ViewGroup, position: Int, `obj`: Any) {
-        container.removeView(`obj` as LinearLayout)
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        container.removeView(obj as LinearLayout)
     }
 
 }

@@ -63,10 +63,10 @@ class WeatherListAdapter(private var context: Context, private var weatherModels
 
     private class ViewWeather(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        internal var weatherIconStatus: ImageView = itemView.findViewById(R.id.weather_icon_status) as ImageView
-        internal var timing: TextView = itemView.findViewById(R.id.timing) as TextView
-        internal var temperature: TextView = itemView.findViewById(R.id.temperature) as TextView
-        internal var background: LinearLayout = itemView.findViewById(R.id.background) as LinearLayout
+        internal var weatherIconStatus: ImageView = itemView.findViewById(R.id.weather_icon_status)
+        internal var timing: TextView = itemView.findViewById(R.id.timing)
+        internal var temperature: TextView = itemView.findViewById(R.id.temperature)
+        internal var background: LinearLayout = itemView.findViewById(R.id.background)
 
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ProgressBar
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,7 +30,7 @@ class SaudiNewsFragment : BaseFragment() {
         newsListing = v.findViewById(R.id.news_list)
         val layout = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         newsListing!!.layoutManager = layout
-        pb = v.findViewById<ProgressBar>(R.id.pb)
+        pb = v.findViewById(R.id.pb)
         return v
     }
 

@@ -16,8 +16,8 @@ class TabFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v: View = inflater.inflate(R.layout.tab_fragment, container, false)
-        val tabs = v.findViewById<View>(R.id.tabs) as TabLayout
-        val pager = v.findViewById<View>(R.id.pager) as ViewPager
+        val tabs = v.findViewById<TabLayout>(R.id.tabs)
+        val pager = v.findViewById<ViewPager>(R.id.pager)
         // Tab order follows this list.
         val titles = listOf("Top Stories", "Saudi News")
         pager.adapter =

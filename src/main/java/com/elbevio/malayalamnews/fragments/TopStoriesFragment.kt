@@ -64,9 +64,9 @@ class TopStoriesFragment : BaseFragment() {
         val result = inflater.inflate(R.layout.top_stories_fragment, container, false)
 
         pb = result.findViewById(R.id.pb)
-        trendingListing = result.findViewById<View>(R.id.trending) as ViewPager
+        trendingListing = result.findViewById(R.id.trending)
 
-        newsList = result.findViewById<View>(R.id.news_list) as RecyclerView
+        newsList = result.findViewById(R.id.news_list)
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         newsList!!.layoutManager = layoutManager
         // Leaves scrolling to an enclosing scrolling parent rather than the list itself.
@@ -74,24 +74,24 @@ class TopStoriesFragment : BaseFragment() {
         val dividerItemDecoration = DividerItemDecoration(newsList!!.context, layoutManager.orientation)
         newsList!!.addItemDecoration(dividerItemDecoration)
 
-        picHeader = result.findViewById<View>(R.id.pic_header) as ImageView
-        one = result.findViewById<View>(R.id.one) as LinearLayout
-        header = result.findViewById<View>(R.id.header) as LinearLayout
-        two = result.findViewById<View>(R.id.two) as LinearLayout
-        newsHeader = result.findViewById<View>(R.id.news_header) as TextView
-        newsDate = result.findViewById<View>(R.id.news_date) as TextView
+        picHeader = result.findViewById(R.id.pic_header)
+        one = result.findViewById(R.id.one)
+        header = result.findViewById(R.id.header)
+        two = result.findViewById(R.id.two)
+        newsHeader = result.findViewById(R.id.news_header)
+        newsDate = result.findViewById(R.id.news_date)
 
-        picOne = result.findViewById<View>(R.id.pic_one) as ImageView
-        newsOne = result.findViewById<View>(R.id.label_one) as TextView
-        dateOne = result.findViewById<View>(R.id.date_one) as TextView
+        picOne = result.findViewById(R.id.pic_one)
+        newsOne = result.findViewById(R.id.label_one)
+        dateOne = result.findViewById(R.id.date_one)
 
-        picTwo = result.findViewById<View>(R.id.pic_two) as ImageView
-        newsTwo = result.findViewById<View>(R.id.label_two) as TextView
-        dateTwo = result.findViewById<View>(R.id.date_two) as TextView
+        picTwo = result.findViewById(R.id.pic_two)
+        newsTwo = result.findViewById(R.id.label_two)
+        dateTwo = result.findViewById(R.id.date_two)
 
-        categoryName = result.findViewById<View>(R.id.category_name) as TextView
-        categoryNameOne = result.findViewById<View>(R.id.category_name_one) as TextView
-        categoryNameTwo = result.findViewById<View>(R.id.category_name_two) as TextView
+        categoryName = result.findViewById(R.id.category_name)
+        categoryNameOne = result.findViewById(R.id.category_name_one)
+        categoryNameTwo = result.findViewById(R.id.category_name_two)
 
         return result
     }
