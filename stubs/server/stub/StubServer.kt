@@ -41,7 +41,7 @@ object StubServer {
     private val data: NewsData by lazy { gson.fromJson(File("stubs/news.json").readText(), NewsData::class.java) }
     private val base = "http://localhost:$PORT"
     /** The requests served, newest last, as "path?query" */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     /** Starts the server once per JVM: a second start finds the port taken and leaves it be. */
     fun start() {

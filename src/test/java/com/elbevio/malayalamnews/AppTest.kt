@@ -9,6 +9,7 @@ import android.widget.ExpandableListView
 import com.elbevio.malayalamnews.local.MalayalamDatabase
 import com.elbevio.malayalamnews.models.ParentSection
 import com.squareup.picasso.PicassoProvider
+import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -30,6 +31,7 @@ import java.util.Date
 abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val db get() = MalayalamDatabase.getInstance(app)!!.daoAccess()
+    private val started = ArrayList<ActivityController<*>>()
 
     @Before
     fun host() {
@@ -41,6 +43,10 @@ abstract class AppTest {
         (instance.get(null) as MalayalamDatabase?)?.close()
         instance.set(null, null)
     }
+
+    /** Closes every screen the test started, newest first, as Android does when a screen closes. */
+    @After
+    fun closeScreens() = started.asReversed().forEach { it.close() }
 
     /** Runs the main looper until check holds, while the app's requests and Picasso's batches come back. */
     fun idleUntil(what: String, check: () -> Boolean) {
@@ -56,7 +62,7 @@ abstract class AppTest {
         db.insertSections(names.map { name -> ParentSection(name).also { it.date = date } })
 
     fun launch(): ActivityController<HomePageActivity> =
-        Robolectric.buildActivity(HomePageActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        start(HomePageActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
 
     /** The drawer's menu once it has come, by name. */
     fun menuOf(home: HomePageActivity): List<String> {
@@ -76,7 +82,7 @@ abstract class AppTest {
     }
 
     fun <T : Activity> start(activity: Class<T>, intent: Intent? = null): ActivityController<T> =
-        Robolectric.buildActivity(activity, intent).setup()
+        Robolectric.buildActivity(activity, intent).also { started.add(it) }.setup()
 
     /** The activity the app asked to start last, as Android would start it. */
     fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
